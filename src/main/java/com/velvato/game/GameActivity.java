@@ -95,17 +95,21 @@ public class GameActivity extends UnityPlayerActivity {
 	/**
 	 * 注册电量监听
 	 */
+	private static boolean batteryRegistered;
+	
 	public static void RegisterBattery()
 	{
 		 IntentFilter mFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);   
 		 This.registerReceiver(mBatInfoReceiver, mFilter);
+		 batteryRegistered = true;
 	}
 	
 	public static void UnRegisterBattery()
 	{
-		if(This!=null)
+		if(This!=null && batteryRegistered)
 		{
 			This.unregisterReceiver(mBatInfoReceiver);
+			batteryRegistered = false;
 		}
 	}
 	
@@ -660,6 +664,7 @@ public class GameActivity extends UnityPlayerActivity {
     
     public static void InitBaiDuBos(String accessKeyID,String secretAccessKey)
     {
+    	BosController.Instance.Init(accessKeyID, secretAccessKey);
     }
 	
 }
