@@ -162,14 +162,18 @@ public class GameActivity extends UnityPlayerActivity {
 		ScreenManager.Create(this);
 		
 		// This replaces the default handler for every thread in the process, so uncaught
-		// exceptions end up here and are logged.
+		// exceptions end up here and are logged, then handed on to the previous handler, which
+		// ends the process.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
 	            @Override
 	            public void uncaughtException(Thread thread, Throwable ex) {
 	            	Log.e("Unity", "UncaughtException");
-	            	Log.e("Unity", ex.getLocalizedMessage());
-	            	Log.e("Unity", ex.getMessage());
+	            	Log.e("Unity", String.valueOf(ex.getLocalizedMessage()));
+	            	Log.e("Unity", String.valueOf(ex.getMessage()));
 	            	ex.printStackTrace();
+	            	if(previousHandler != null)
+	            		previousHandler.uncaughtException(thread, ex);
 	            }
 	    });
 		

@@ -96,6 +96,21 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void anUncaughtExceptionIsLoggedThenHandedOnSoTheProcessEnds() {
+		List<Throwable> handedOn = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+		try {
+			startGame();
+			RuntimeException noMessage = new RuntimeException();
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), noMessage);
+			assertEquals(Collections.singletonList(noMessage), handedOn);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
 	public void startTimeIsOnCreatesEpochMillis() {
 		long before = System.currentTimeMillis();
 		startGame();

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Locale;
+
 public class ScreenManager {
 
     private static String TAG = "Unity";
@@ -91,7 +93,7 @@ public class ScreenManager {
         String phoneModel = manufature;
         // Upper-casing makes the match case-insensitive. Matching is by substring and the first
         // hit in this order wins.
-        String phoneUpperModel = phoneModel.toUpperCase();
+        String phoneUpperModel = phoneModel.toUpperCase(Locale.ROOT);
         showLog("phoneUpperModel:"+phoneUpperModel);
         if (phoneUpperModel.contains("HUAWEI")) {//华为
             type = AndroidPhoneType.HuaWei;
@@ -268,13 +270,22 @@ public class ScreenManager {
      */
     private static Boolean isLeft = true;
     private static Boolean isRight = true;
+    private static OrientationEventListener orienListener;
     //让手机适配unity重力感应
-    public static  void ScreenOrienToUnity(Activity activity){
-        // The listener is not stored, so this class cannot disable it later. Each call adds
-        // another listener, and all of them share the static flags.
+    public static  void ScreenOrienToUnity(final Activity activity){
+        // Only the latest listener stays enabled: a new call disables the one before it, and a
+        // listener disables itself once its activity is finishing.
+        if(orienListener != null){
+            orienListener.disable();
+        }
         OrientationEventListener myOrienListener = new OrientationEventListener(activity,SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
+                if(activity.isFinishing()){
+                    disable();
+                    orienListener = null;
+                    return;
+                }
                 if(orientation == OrientationEventListener.ORIENTATION_UNKNOWN){
                     return;
                 }
@@ -310,6 +321,7 @@ public class ScreenManager {
         };
         // The listener is only enabled when the device can report orientation. Otherwise nothing
         // is ever sent.
+        orienListener = myOrienListener;
         if(myOrienListener.canDetectOrientation()){
             myOrienListener.enable();
         }else {
