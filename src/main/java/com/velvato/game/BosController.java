@@ -127,14 +127,14 @@ public class BosController  {
 		                		// The object is written as imgPath/<roleID>.png, e.g. role 42
 		                		// lands in imgPath/42.png.
 		                		GetObjectResponse getObjectResponse = client.getObject(new GetObjectRequest(BucketName, roleID), new File(imgPath,roleID+".png"));
-		                		final String byteContent = getObjectResponse.getETag();
-		                		if (!"".equals(byteContent)) {
+		                		final String ETag = getObjectResponse.getETag();
+		                		if (!"".equals(ETag)) {
 		                			GameActivity.This.runOnUiThread(new Runnable() {
 		                		        @Override
 		                		        public void run() {   	           
 		                		        	// Sent as roleID#ETag so Unity can tell which role's
 		                		        	// image arrived. A failed download sends nothing.
-		                		        	UnityPlayer.UnitySendMessage("driver", "OnDownloadAvatarResult", roleID+"#"+byteContent);
+		                		        	UnityPlayer.UnitySendMessage("driver", "OnDownloadAvatarResult", roleID+"#"+ETag);
 		                		        }
 		                		    });
 		                		}

@@ -464,15 +464,15 @@ public class GameActivity extends UnityPlayerActivity {
 	
 	//照相
 	
-	public static void TakePhoto(String type,String roleID,String path,int topGradePaddingSize,int size)
+	public static void TakePhoto(String type,String roleID,String path,int size,int quality)
 	{	
 		Log.e("Unity", "TakePhoto "+type);
 		Intent addAvatarActivity = new Intent(This, TakePhotoActivity.class);
 		addAvatarActivity.putExtra("type", type);
-		addAvatarActivity.putExtra("size", topGradePaddingSize);
+		addAvatarActivity.putExtra("size", size);
 		addAvatarActivity.putExtra("roleID", roleID);
 		addAvatarActivity.putExtra("path", path);
-		addAvatarActivity.putExtra("quality", size);
+		addAvatarActivity.putExtra("quality", quality);
 		This.startActivity(addAvatarActivity);
 	}
 	
@@ -482,15 +482,15 @@ public class GameActivity extends UnityPlayerActivity {
 	 * Kept in a static so the permission callback can save the same image once access is granted.
 	 */
 	static String imgNameUrl="";//图片保存名字
-	public static void SaveImage(String imgNameUrls)
+	public static void SaveImage(String imgName)
 	{
-		imgNameUrl=imgNameUrls;
+		imgNameUrl=imgName;
 		Log.d("Unity","---imgNameUrl--"+imgNameUrl);
 		// Runtime permission checks exist only from API 23; older versions save straight away.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (This.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             	Log.d("Unity","存储已授权");
-            	toSaveImg(imgNameUrls);
+            	toSaveImg(imgName);
             }else{
             	Log.d("Unity","存储需要授权");
             	This.requestPermissions(
@@ -499,7 +499,7 @@ public class GameActivity extends UnityPlayerActivity {
             }
         }else{
         	Log.d("Unity","不需要授权");
-        	toSaveImg(imgNameUrls);
+        	toSaveImg(imgName);
         }
 	}
 
