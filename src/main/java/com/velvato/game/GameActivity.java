@@ -638,9 +638,8 @@ public class GameActivity extends UnityPlayerActivity {
 	
     private boolean hasAllPermissionsGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
-            // -1 is PackageManager.PERMISSION_DENIED. An empty results array returns true and
-            // counts as granted.
-            if (grantResult == -1) {
+            // An empty results array returns true and counts as granted.
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }

@@ -43,7 +43,7 @@ public class ScreenManager {
     public static void Create(Activity activity){
         // The immersive flags are only applied from API 19 up. With the sticky flag, bars shown by
         // a swipe hide again on their own.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION //隐藏navigation bar
                     | View.SYSTEM_UI_FLAG_FULLSCREEN //隐藏status bar
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
