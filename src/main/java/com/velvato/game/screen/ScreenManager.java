@@ -90,10 +90,9 @@ public class ScreenManager {
     }
     private static AndroidPhoneType GetAndroidPhoneType(String manufature){
         AndroidPhoneType type = AndroidPhoneType.NONE;
-        String phoneModel = manufature;
         // Upper-casing makes the match case-insensitive. Matching is by substring and the first
         // hit in this order wins.
-        String phoneUpperModel = phoneModel.toUpperCase(Locale.ROOT);
+        String phoneUpperModel = manufature.toUpperCase(Locale.ROOT);
         showLog("phoneUpperModel:"+phoneUpperModel);
         if (phoneUpperModel.contains("HUAWEI")) {//华为
             type = AndroidPhoneType.HuaWei;
